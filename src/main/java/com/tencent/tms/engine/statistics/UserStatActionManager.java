@@ -242,12 +242,11 @@ public class UserStatActionManager {
     }
     
     public void onReportStat() {
-        // Set before the wifi check, so the else-branch test of !isReport below is always false
-        // and this path never arms the kill timer; isReport is cleared only at the end of
-        // onReportFromStatDb.
-        isReport = true;
+        // Set only when a report pass starts, and cleared at the end of onReportFromStatDb; without
+        // wifi or with reporting closed, the else-branch arms the kill timer instead.
         msg.removeMessages(MSG_KILL_PROCESS);
         if (mIsOpen && mIsWifiConnect) {
+            isReport = true;
             execute(new Runnable() {
                 public void run() {
                     onReportFromStatDb();

@@ -1,0 +1,25 @@
+package qrom.component.log;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the maker's logging library: each level goes straight to android.util.Log.
+ */
+public class QRomLog {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
