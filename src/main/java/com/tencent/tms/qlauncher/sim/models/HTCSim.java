@@ -42,6 +42,9 @@ public class HTCSim extends BaseSim{
         
         mMsmNetwork2 = "5";
         mCallNetwork2 = "5";
+
+        mCardId1 = 1;
+        mCardId2 = 5;
         
         //these models use other card ids and sms fields
         String model = SimUtils.getModel().toLowerCase();
@@ -67,11 +70,11 @@ public class HTCSim extends BaseSim{
     }
 
     /**
-     * These defaults are read at call time, not at construction, so the reassignment in init()
-     * still takes effect.
+     * Set by init(), which BaseSim's constructor calls before this class's field initializers run,
+     * so these fields take no initializers that would overwrite init()'s values.
      */
-    private int mCardId1 = 1;
-    private int mCardId2 = 5;
+    private int mCardId1;
+    private int mCardId2;
     
     /**
      * Any index other than 0 maps to the second card. With the defaults, 0 gives 1 and 1 gives 5;

@@ -203,9 +203,7 @@ public class MTKSim extends BaseSim {
         if (objTelMgr != null) {
             try {
 
-                // This call passes no slot argument, so both slots ask the same method, unlike the
-                // other "...Gemini" calls.
-                return (String) SimUtils.invokeMethod(objTelMgr, "getLine1NumberGemini", null, null);
+                return (String) SimUtils.invokeMethod(objTelMgr, "getLine1NumberGemini", new Class[] { int.class }, new Object[] { slot });
             } catch (Exception e) {
                 QRomLog.e(TAG, e.toString());
             }
