@@ -28,7 +28,7 @@ public class QubeRemoteConstants {
 
 	public static final int MAGIC_NUM_16 = 16;
 	@SuppressWarnings("deprecation")
-	public static boolean sLessN = Build.VERSION.SDK_INT < 25;
+	public static boolean sLessN = Build.VERSION.SDK_INT < 24;
 	@SuppressWarnings("deprecation")
 	public static boolean sLessMarshmallow = Build.VERSION.SDK_INT < 23;
 	@SuppressWarnings("deprecation")
