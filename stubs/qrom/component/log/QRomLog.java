@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the maker's logging library: each level goes straight to android.util.Log.
+ */
 package qrom.component.log;
 
 import android.util.Log;
 
-/**
- * Stand-in for the maker's logging library: each level goes straight to android.util.Log.
- */
 public class QRomLog {
 
     public static void d(String tag, String msg) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the analytics SDK's upload service. In place of the network upload, each event is
+ * appended as one line (its key, then its params) to EVENT_FILE in the app's files dir while upload
+ * mode is on, and the upload listener is told the outcome.
+ */
 package com.tencent.beacon.event;
 
 import android.content.Context;
@@ -14,11 +19,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
-/**
- * Stand-in for the analytics SDK's upload service. In place of the network upload, each event is
- * appended as one line (its key, then its params) to EVENT_FILE in the app's files dir while upload
- * mode is on, and the upload listener is told the outcome.
- */
 public class UserAction {
     public static final String EVENT_FILE = "beacon_events.txt";
     private static final String PREFS = "beacon";

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the analytics SDK's context holder: keeps the application context that the SDK
+ * writes its files under.
+ */
 package com.tencent.beacon.task;
 
 import android.content.Context;
 
-/**
- * Stand-in for the analytics SDK's context holder: keeps the application context that the SDK
- * writes its files under.
- */
 public final class BeaconHelper {
     private static Context sContext;
 

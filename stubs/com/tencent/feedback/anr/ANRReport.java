@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the crash SDK's ANR monitor: it only keeps whether the monitor runs.
+ */
 package com.tencent.feedback.anr;
 
 import android.content.Context;
 
-/**
- * Stand-in for the crash SDK's ANR monitor: it only keeps whether the monitor runs.
- */
 public class ANRReport {
     private static volatile boolean sRunning;
 

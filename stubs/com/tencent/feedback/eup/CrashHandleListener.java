@@ -1,8 +1,8 @@
-package com.tencent.feedback.eup;
-
-/**
+/*
  * Stand-in for the crash SDK's callback, run while a crash is handled.
  */
+package com.tencent.feedback.eup;
+
 public interface CrashHandleListener {
     void onCrashHandleStart(boolean nativeCrashed);
 

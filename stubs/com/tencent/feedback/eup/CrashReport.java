@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the crash reporting service. While reporting is able, a caught exception, and an
+ * uncaught one through the default handler that initCrashReport installs, runs the listener's
+ * callbacks as the SDK does and saves one record (exception, message, extra message, user id) as a
+ * file under RECORD_DIR in the app's files dir, in place of the upload.
+ */
 package com.tencent.feedback.eup;
 
 import android.content.Context;
@@ -13,12 +19,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.UUID;
 
-/**
- * Stand-in for the crash reporting service. While reporting is able, a caught exception, and an
- * uncaught one through the default handler that initCrashReport installs, runs the listener's
- * callbacks as the SDK does and saves one record (exception, message, extra message, user id) as a
- * file under RECORD_DIR in the app's files dir, in place of the upload.
- */
 public class CrashReport {
     public static final String RECORD_DIR = "crash_records";
     private static final String TAG = "CrashReport";

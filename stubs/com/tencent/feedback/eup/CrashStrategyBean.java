@@ -1,8 +1,8 @@
-package com.tencent.feedback.eup;
-
-/**
+/*
  * Stand-in for the crash SDK's runtime strategy.
  */
+package com.tencent.feedback.eup;
+
 public class CrashStrategyBean {
     private int mMaxUploadNumGprs = 1;
 

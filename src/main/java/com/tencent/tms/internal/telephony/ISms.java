@@ -80,35 +80,32 @@ public interface ISms extends IInterface {
 			public void sendText(String destAddr, String scAddr, String text, PendingIntent sentIntent, PendingIntent deliveryIntent)
 					throws RemoteException {
 				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(destAddr);
-					data.writeString(scAddr);
-					data.writeString(text);
-					writePendingIntent(data, sentIntent);
-					writePendingIntent(data, deliveryIntent);
-					mRemote.transact(TRANSACTION_sendText, data, reply, 0);
-					reply.readException();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
+				data.writeInterfaceToken(DESCRIPTOR);
+				data.writeString(destAddr);
+				data.writeString(scAddr);
+				data.writeString(text);
+				writePendingIntent(data, sentIntent);
+				writePendingIntent(data, deliveryIntent);
+				transact(TRANSACTION_sendText, data);
 			}
 
 			@Override
 			public void sendMultipartText(String destAddr, String scAddr, List<String> parts, List<PendingIntent> sentIntents,
 					List<PendingIntent> deliveryIntents) throws RemoteException {
 				Parcel data = Parcel.obtain();
+				data.writeInterfaceToken(DESCRIPTOR);
+				data.writeString(destAddr);
+				data.writeString(scAddr);
+				data.writeStringList(parts);
+				data.writeTypedList(sentIntents);
+				data.writeTypedList(deliveryIntents);
+				transact(TRANSACTION_sendMultipartText, data);
+			}
+
+			private void transact(int code, Parcel data) throws RemoteException {
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(destAddr);
-					data.writeString(scAddr);
-					data.writeStringList(parts);
-					data.writeTypedList(sentIntents);
-					data.writeTypedList(deliveryIntents);
-					mRemote.transact(TRANSACTION_sendMultipartText, data, reply, 0);
+					mRemote.transact(code, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
