@@ -82,8 +82,9 @@ public class CrashReport {
         if (!sReportAble || sContext == null || throwable == null) {
             return false;
         }
-        StringWriter stacks = new StringWriter();
-        throwable.printStackTrace(new PrintWriter(stacks));
+        StringWriter stackWriter = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(stackWriter));
+        String stacks = stackWriter.toString();
         String type = throwable.getClass().getName();
         String address = thread == null ? "" : thread.getName();
         long time = System.currentTimeMillis();
@@ -92,10 +93,10 @@ public class CrashReport {
         boolean save = true;
         if (sListener != null) {
             sListener.onCrashHandleStart(false);
-            extraMessage = sListener.getCrashExtraMessage(false, type, address, stacks.toString(), 0, time);
-            sListener.getCrashExtraData(false, type, address, stacks.toString(), 0, time);
+            extraMessage = sListener.getCrashExtraMessage(false, type, address, stacks, 0, time);
+            sListener.getCrashExtraData(false, type, address, stacks, 0, time);
             String deviceId = Settings.Secure.getString(sContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-            save = sListener.onCrashSaving(false, type, address, stacks.toString(), 0, time, sUserId, deviceId, uuid);
+            save = sListener.onCrashSaving(false, type, address, stacks, 0, time, sUserId, deviceId, uuid);
         }
         boolean saved = false;
         if (save) {
