@@ -257,9 +257,9 @@ public class UserStatActionManager {
         }
     }
     private void onReportOptStat() {
-        updateOptReportStatus();
         msg.removeMessages(MSG_KILL_PROCESS);
         if (mIsOpen && mIsWifiConnect) {
+            updateOptReportStatus();
             execute(new Runnable() {
                 public void run() {
                     onReportOptFromStatDb();

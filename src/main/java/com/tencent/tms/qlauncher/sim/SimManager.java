@@ -74,7 +74,7 @@ public class SimManager
    * Any later context is ignored unless detectData upgrades from false to true; an instance built
    * with true is never rebuilt for false.
    */
-  public static SimManager getInstance(boolean detectData, Context context)
+  public static synchronized SimManager getInstance(boolean detectData, Context context)
   {
     if (shouldInit(detectData))
       synchronized (SimManager.class)

@@ -118,13 +118,13 @@ public class QubeDisplayManager {
 						e.printStackTrace();
 					} 
 					
-					// Fallback multiplies a fixed dp height by the adapted density; for example,
-					// 25 at density 2.0 gives 50 pixels.
+					// Fallback: low and high density take their fixed pixel heights; the others
+					// multiply 25 dp by the adapted density, so density 2.0 gives 50 pixels.
 					if(mStatusbarHeight == 0)
 					{
 						switch (dm.densityDpi) {
 							case DisplayMetrics.DENSITY_LOW :
-								mStatusbarHeight = (int) (LOW_DPI_STATUS_BAR_HEIGHT * mScreenDensity); 
+								mStatusbarHeight = LOW_DPI_STATUS_BAR_HEIGHT;
 								break;
 								
 							case DisplayMetrics.DENSITY_MEDIUM :
@@ -132,7 +132,7 @@ public class QubeDisplayManager {
 								break;
 								
 							case DisplayMetrics.DENSITY_HIGH :
-								mStatusbarHeight = (int) (HIGH_DPI_STATUS_BAR_HEIGHT * mScreenDensity);
+								mStatusbarHeight = HIGH_DPI_STATUS_BAR_HEIGHT;
 								break;
 								
 							default :

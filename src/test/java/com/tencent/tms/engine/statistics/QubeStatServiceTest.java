@@ -72,12 +72,17 @@ public class QubeStatServiceTest extends StatTestSupport {
     @Test
     public void reportWithoutWifiKeepsTheRowsAndALaterReportOnWifiSendsThem() throws Exception {
         insertRow(0, "kept", "1");
+        insertRow(1, "kept opt", "1");
         UserStatActionManager manager = startService();
 
         send(UserStatActionManager.REPORT_STAT_ACTION_TYPE);
         drain();
         assertEquals(Collections.emptyList(), uploadedEvents());
         assertEquals(1, rows(0).size());
+        assertTrue(manager.msg.hasMessages(MSG_KILL_PROCESS));
+        send(UserStatActionManager.REPORT_STAT_ACTION_OPT);
+        drain();
+        assertEquals(1, rows(1).size());
         assertTrue(manager.msg.hasMessages(MSG_KILL_PROCESS));
 
         setWifi(true);

@@ -16,6 +16,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ISms;
+import com.tencent.tms.internal.telephony.ITelephony;
 import com.tencent.tms.qlauncher.sim.models.HTCSim;
 import com.tencent.tms.qlauncher.sim.models.HisenseSim;
 import com.tencent.tms.qlauncher.sim.models.HisenseSimW;
@@ -236,6 +237,35 @@ public class SimManagerTest {
         assertEquals("350000000000001", sim.getSimImei(1));
         assertTrue(sim.directCall(0, "10000"));
         assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("phone_type", -1));
+    }
+
+    @Test
+    public void motoPhoneServesSlotOneFromThePrimaryTelephonyWhenThatIsAReadyGsmPhone() {
+        setPhone("motorola", "ME860", "robolectric");
+        ITelephony.Stub phone2 = new ITelephony.Stub() {
+            @Override
+            public int getNetworkType() {
+                return TelephonyManager.NETWORK_TYPE_GSM;
+            }
+
+            @Override
+            public int getCallState() {
+                return TelephonyManager.CALL_STATE_IDLE;
+            }
+        };
+        ShadowServiceManager.addBinderService("phone2", com.android.internal.telephony.ITelephony.class, phone2);
+        ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
+        telephony.setSimState(TelephonyManager.SIM_STATE_READY);
+        telephony.setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
+
+        ISimInterface adapter = adapterOf(SimManager.getInstance(false, app));
+        assertSame(phone2, adapter.getSimITelephony(1));
+        telephony.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        telephony.setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
+        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertSame(adapter.getSimITelephony(0), adapter.getSimITelephony(1));
+        assertEquals(TelephonyManager.NETWORK_TYPE_EDGE, adapter.getSimNetworkType(1));
+        assertEquals(TelephonyManager.CALL_STATE_OFFHOOK, adapter.getSimCallState(1));
     }
 
     @Test

@@ -58,9 +58,8 @@ public class MotoSim extends BaseSim {
             }
         }
 
-        // Indexed by the raw simIndex, without the remapping the SMS and telephony getters apply.
         if (mSimITelephony != null)
-            return mSimITelephony[simIndex];
+            return mSimITelephony[getRealIndexBySimIndex(simIndex)];
         return null;
     }
 
@@ -91,7 +90,7 @@ public class MotoSim extends BaseSim {
         if (mSimTelephonyManager == null) {
             // The array is allocated before the lookups, so a failed lookup leaves a null entry
             // that is never retried.
-            mSimTelephonyManager = new TelephonyManager[2];
+            mSimTelephonyManager = new Object[2];
             try {
                 mSimTelephonyManager[0] = mContext.getSystemService("phone");
                 mSimTelephonyManager[1] = mContext.getSystemService("phone2");
@@ -151,9 +150,9 @@ public class MotoSim extends BaseSim {
 
     @Override
     public int getSimNetworkType(int simIndex) {
-        // Index 0 and negative values read the primary service directly; every other index goes to
-        // "phone2".
-        if (simIndex <= 0) {
+        // Slots that getRealIndexBySimIndex maps to 0 read the primary service directly; the others
+        // go to "phone2".
+        if (getRealIndexBySimIndex(simIndex) == 0) {
             TelephonyManager telMgr = (TelephonyManager) mContext.getSystemService("phone");
             return telMgr.getNetworkType();
         }
@@ -175,7 +174,7 @@ public class MotoSim extends BaseSim {
 
     @Override
     public int getSimCallState(int simIndex) {
-        if (simIndex <= 0) {
+        if (getRealIndexBySimIndex(simIndex) == 0) {
             TelephonyManager telMgr = (TelephonyManager) mContext.getSystemService("phone");
             return telMgr.getCallState();
         }
