@@ -53,8 +53,7 @@ public final class ExtraMsgCollector {
      */
     public String getExtraMsg(Context context) {
         scanPackage(context);
-        String extraMsg = "";
-        extraMsg = extraMsg + UserLogRecorder.getInstance().getLog() + SPLIT;
+        String extraMsg = UserLogRecorder.getInstance().getLog() + SPLIT;
         if (null == mExtraWrappers || 0 == mExtraWrappers.size()) {
             return extraMsg;
         }
@@ -107,8 +106,8 @@ public final class ExtraMsgCollector {
                     // Class.forName initialises each matching class, so its static initialisers
                     // run during the scan.
                     Class<?> clazz = Class.forName(className);
-                    CrashExtra extraMsg = clazz.getAnnotation(CrashExtra.class);
-                    if (extraMsg != null) {
+                    CrashExtra crashExtra = clazz.getAnnotation(CrashExtra.class);
+                    if (crashExtra != null) {
                         mExtraWrappers.add(new ExtraMsgWrapper(clazz));
                     }
 

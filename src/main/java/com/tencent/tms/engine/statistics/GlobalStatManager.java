@@ -6,6 +6,7 @@ import android.os.Debug;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.tencent.tms.remote.StatKeyCode;
 import com.tencent.tms.remote.utils.RemoteUtil;
 import com.tencent.tms.utils.PublicDeviceUtils;
 
@@ -204,7 +205,7 @@ public class GlobalStatManager {
     public boolean saveDevStatus(Context context) {
         MemInfo memInfo = loadMemInfo(context);
         // Always returns true; sending is left to the Wi-Fi user flow.
-        UserStatAction.triggerUserFlowListByWifi("QLAUNCHER_WIFI_RECORD_496", memInfo.getDataString());
+        UserStatAction.triggerUserFlowListByWifi(StatKeyCode.DEVICE_MEMORY_STATUS, memInfo.getDataString());
         return true;
     }
 

@@ -20,6 +20,7 @@ import com.tencent.feedback.eup.CrashReport;
 import com.tencent.tms.QubePackageManager;
 import com.tencent.tms.db.QCommonDbHelper;
 import com.tencent.tms.qlauncher.compatibility.AsyncTask;
+import com.tencent.tms.remote.utils.QubeRemoteConstants;
 import com.tencent.tms.remote.utils.RemoteUtil;
 import com.tencent.tms.utils.PublicDeviceUtils;
 
@@ -123,16 +124,14 @@ public class UserStatAction implements CrashHandleListener{
 			    	handleCatchException(e, "get QIMEI Crash", null);
 				}
 				if (TextUtils.isEmpty(mQimei)) {
-					String qImei = PublicDeviceUtils.getDeviceImei(context);
-					return qImei;
+					return PublicDeviceUtils.getDeviceImei(context);
 				}
             } else {
             	// With no instance, this initializes as the upload process first. The same call
             	// still returns the device IMEI, not the QIMEI.
             	if (context != null) {
             		init(context);
-            		String qImei = PublicDeviceUtils.getDeviceImei(context);
-            		return qImei;
+            		return PublicDeviceUtils.getDeviceImei(context);
             	}
             }
 			
@@ -275,8 +274,8 @@ public class UserStatAction implements CrashHandleListener{
 		 }
 		 try {
 				Intent intent = new Intent();
-				intent.setClassName(context, "com.tencent.tms.engine.statistics.QubeStatService");
-				intent.putExtra("extres_stat_action", 0);
+				intent.setClassName(context, QubeRemoteConstants.STAT_SERVICE_CLASS_NAME);
+				intent.putExtra(UserStatActionManager.EXTRES_STAT_ACTION, UserStatActionManager.TRIGGER_DAILY_ACTIVITY_STAT_ACTION_TYPE);
 				context.startService(intent);
 		     } catch (Exception e) {
 		    	 QRomLog.e(TAG, "triggerDailyActived, " + e.getMessage());
@@ -328,8 +327,7 @@ public class UserStatAction implements CrashHandleListener{
 	}
 
 	private static RuntimeException getCachedException(Throwable e){
-		RuntimeException cachException = new RuntimeException(FLG_RQD_CATCHED_EXCEPTION, e);
-		return cachException;
+		return new RuntimeException(FLG_RQD_CATCHED_EXCEPTION, e);
 	}
 	
 	/**
@@ -348,9 +346,9 @@ public class UserStatAction implements CrashHandleListener{
 		// A null context always reports no network. The order of checks means WiFi wins over
 		// mobile when both are connected.
 		if (context == null) {
-			return 0;
+			return NO_NETWORK_TYPE;
 		}
-		NetworkInfo wifiNetworkInfo = getNetworInfo();
+		NetworkInfo wifiNetworkInfo = getWifiNetworkInfo();
 		if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
 			return WIFI_NETWORK_TYPE;
 		}
@@ -362,7 +360,7 @@ public class UserStatAction implements CrashHandleListener{
 		return NO_NETWORK_TYPE;
 	}
 	
-	private NetworkInfo getNetworInfo() {
+	private NetworkInfo getWifiNetworkInfo() {
 		if (mManager == null) {
 			mManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
@@ -387,7 +385,7 @@ public class UserStatAction implements CrashHandleListener{
 		// The network state is checked after the insert, so the upload it starts includes the row
 		// just written.
 		mState = getNetworkState(mContext);
-		boolean isNetWorkOk = ((mState == WIFI_NETWORK_TYPE));
+		boolean isNetWorkOk = mState == WIFI_NETWORK_TYPE;
 		
 		if (isNetWorkOk) {
 			sendCheckOptReport();
@@ -397,8 +395,8 @@ public class UserStatAction implements CrashHandleListener{
 	private void sendCheckOptReport() {
 		 try {
 				Intent intent = new Intent();
-				intent.setClassName(mContext, "com.tencent.tms.engine.statistics.QubeStatService");
-				intent.putExtra("extres_stat_action", 4);
+				intent.setClassName(mContext, QubeRemoteConstants.STAT_SERVICE_CLASS_NAME);
+				intent.putExtra(UserStatActionManager.EXTRES_STAT_ACTION, UserStatActionManager.REPORT_STAT_ACTION_OPT);
 				mContext.startService(intent);
 		     } catch (Exception e) {
 		    	 QRomLog.e(TAG, "sendCheckOptReport " + e.getMessage());
@@ -487,8 +485,8 @@ public class UserStatAction implements CrashHandleListener{
 			if (isServiceRunning) {
 				 try {
 					Intent intent = new Intent();
-					intent.setClassName(context, "com.tencent.tms.engine.statistics.QubeStatService");
-					intent.putExtra("extres_stat_action", 3);
+					intent.setClassName(context, QubeRemoteConstants.STAT_SERVICE_CLASS_NAME);
+					intent.putExtra(UserStatActionManager.EXTRES_STAT_ACTION, UserStatActionManager.OPEN_OR_CLOSE_STAT_ACTION_TYPE);
 					context.startService(intent);
 			     } catch (Exception e) {
 			    	 QRomLog.e(TAG, "setUserActionCloseAll " + e.getMessage());
@@ -513,7 +511,7 @@ public class UserStatAction implements CrashHandleListener{
 		boolean isNetWorkOk = true;
 		if (sInstance != null) {
 			mState = sInstance.getNetworkState(context);
-			isNetWorkOk  = (( mState == WIFI_NETWORK_TYPE));
+			isNetWorkOk = mState == WIFI_NETWORK_TYPE;
 		}
 
 		// When init has not run, sInstance is null and the WiFi check is skipped, so this path
@@ -527,18 +525,17 @@ public class UserStatAction implements CrashHandleListener{
 			if (lastReport == 0) {
 				UserStatActionManager.setReportTime(context);
 			} else {
-				// 14400000 ms is 4 × 60 × 60 × 1000 ms, which is 4 hours.
 				long check = System.currentTimeMillis() - lastReport;
 				// report at most every 4 hours
-				isReport = (check >= 14400000L);
+				isReport = (check >= QubeRemoteConstants.FOUR_HOUR);
 			}
 
 			// A full table can force a report before the 4 hours are up. See CheckTotalCount.
 			if (isReport || CheckTotalCount(context)) {
 				 try {
 						Intent intent = new Intent();
-						intent.setClassName(context, "com.tencent.tms.engine.statistics.QubeStatService");
-						intent.putExtra("extres_stat_action", 1);
+						intent.setClassName(context, QubeRemoteConstants.STAT_SERVICE_CLASS_NAME);
+						intent.putExtra(UserStatActionManager.EXTRES_STAT_ACTION, UserStatActionManager.REPORT_STAT_ACTION_TYPE);
 						context.startService(intent);
 				     } catch (Exception e) {
 				    	 QRomLog.e(TAG, "checkReadyReport" + e.getMessage());
@@ -562,7 +559,7 @@ public class UserStatAction implements CrashHandleListener{
 						  sStatHandler = new Handler(Looper.getMainLooper(), callback);
 					  }
 					// first report is delayed by 2 minutes
-					sStatHandler.sendMessageDelayed(msg, 120000L);
+					sStatHandler.sendMessageDelayed(msg, QubeRemoteConstants.TWO_MINUTE);
 					isFirstReport = false;
 					QRomLog.i(TAG, "send wait first report!");
 				}
@@ -578,8 +575,8 @@ public class UserStatAction implements CrashHandleListener{
 			boolean isOk = RemoteUtil.isNetWorkConnected(context);
 			if (isOk) {
 				Intent intent = new Intent();
-				intent.setClassName(context, "com.tencent.tms.engine.statistics.QubeStatService");
-				intent.putExtra("extres_stat_action", 1);
+				intent.setClassName(context, QubeRemoteConstants.STAT_SERVICE_CLASS_NAME);
+				intent.putExtra(UserStatActionManager.EXTRES_STAT_ACTION, UserStatActionManager.REPORT_STAT_ACTION_TYPE);
 				context.startService(intent);
 				QRomLog.i(TAG, "net is ok, report stat now!");
 			}	
@@ -596,7 +593,7 @@ public class UserStatAction implements CrashHandleListener{
 		// stale at WiFi, nothing is sent.
 		if ( mState != WIFI_NETWORK_TYPE && sInstance != null) {
 			mState = sInstance.getNetworkState();
-			boolean isNetWorkOk  = ((mState == WIFI_NETWORK_TYPE));
+			boolean isNetWorkOk = mState == WIFI_NETWORK_TYPE;
 			if (isNetWorkOk) {
 				sInstance.sendCheckOptReport();
 			}
@@ -633,8 +630,8 @@ public class UserStatAction implements CrashHandleListener{
 	public static void immediatelyReport(Context context) {
 		try {
 			Intent intent = new Intent();
-			intent.setClassName(context, "com.tencent.tms.engine.statistics.QubeStatService");
-			intent.putExtra("extres_stat_action", 1);
+			intent.setClassName(context, QubeRemoteConstants.STAT_SERVICE_CLASS_NAME);
+			intent.putExtra(UserStatActionManager.EXTRES_STAT_ACTION, UserStatActionManager.REPORT_STAT_ACTION_TYPE);
 			context.startService(intent);
 	     } catch (Exception e) {
 	    	 QRomLog.e(TAG, "immediatelyReport" + e.getMessage());
@@ -644,8 +641,8 @@ public class UserStatAction implements CrashHandleListener{
 	private static void resetQimei(final Context context){
 		try {
 			Intent intent = new Intent();
-			intent.setClassName(context, "com.tencent.tms.engine.statistics.QubeStatService");
-			intent.putExtra("extres_stat_action", 2);
+			intent.setClassName(context, QubeRemoteConstants.STAT_SERVICE_CLASS_NAME);
+			intent.putExtra(UserStatActionManager.EXTRES_STAT_ACTION, UserStatActionManager.RESET_QIMEI_STAT_ACTION_TYPE);
 			context.startService(intent);
 	     } catch (Exception e) {
 	    	 QRomLog.e(TAG, "resetQimei" + e.getMessage());

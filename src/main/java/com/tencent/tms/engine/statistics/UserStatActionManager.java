@@ -35,8 +35,8 @@ public class UserStatActionManager {
     private static final String SHARE_PREFERENCES_COMMON_LITE = "common_pref";
     private boolean mIsWifiConnect = false;
     private Context mContext;
-    private HandlerThread sStatHandlerThread;
-    private Handler sStatHandler;
+    private HandlerThread mStatHandlerThread;
+    private Handler mStatHandler;
     
     
     private boolean isReport = false;
@@ -119,7 +119,7 @@ public class UserStatActionManager {
                 if (TextUtils.isEmpty(qimei)) {
                     // No stored QIMEI yet: ask UserAction for it 5 s later, and hold off the
                     // self-kill until saveQImei sets isGetQImei back to true.
-                    msg.sendEmptyMessageDelayed(MSG_GET_QIMEI, 5 * 1000);
+                    mHandler.sendEmptyMessageDelayed(MSG_GET_QIMEI, 5 * 1000);
                     isGetQImei = false;
                 } else {
                     QRomLog.e(TAG, "获取QIMEI不为空，不知道下步该干嘛!");
@@ -148,8 +148,8 @@ public class UserStatActionManager {
 
     public void destory() {
         synchronized (UserStatActionManager.class) {
-            this.sStatHandler = null;
-            this.sStatHandlerThread = null;
+            this.mStatHandler = null;
+            this.mStatHandlerThread = null;
             unRegisterNetWork();
             try {
                 UserAction.onAppExited();
@@ -220,14 +220,14 @@ public class UserStatActionManager {
         QRomLog.e(TAG, "发起杀进成msg");
         // Removing any earlier message first means repeated calls restart one 10 s countdown
         // rather than stacking several kill messages.
-        msg.removeMessages(MSG_KILL_PROCESS);
-        msg.sendEmptyMessageDelayed(MSG_KILL_PROCESS, 10 * 1000);
+        mHandler.removeMessages(MSG_KILL_PROCESS);
+        mHandler.sendEmptyMessageDelayed(MSG_KILL_PROCESS, 10 * 1000);
     }
     
     private void sendCheckReportOpt() {
         QRomLog.e(TAG, "report Opt！");
-        msg.removeMessages(MSG_REPORT_OPT);
-        msg.sendEmptyMessage(MSG_REPORT_OPT);
+        mHandler.removeMessages(MSG_REPORT_OPT);
+        mHandler.sendEmptyMessage(MSG_REPORT_OPT);
     }
 
     private ConnectivityManager mManager;
@@ -244,7 +244,7 @@ public class UserStatActionManager {
     public void onReportStat() {
         // Set only when a report pass starts, and cleared at the end of onReportFromStatDb; without
         // wifi or with reporting closed, the else-branch arms the kill timer instead.
-        msg.removeMessages(MSG_KILL_PROCESS);
+        mHandler.removeMessages(MSG_KILL_PROCESS);
         if (mIsOpen && mIsWifiConnect) {
             isReport = true;
             execute(new Runnable() {
@@ -257,7 +257,7 @@ public class UserStatActionManager {
         }
     }
     private void onReportOptStat() {
-        msg.removeMessages(MSG_KILL_PROCESS);
+        mHandler.removeMessages(MSG_KILL_PROCESS);
         if (mIsOpen && mIsWifiConnect) {
             updateOptReportStatus();
             execute(new Runnable() {
@@ -518,12 +518,12 @@ public class UserStatActionManager {
      * handler, the next call builds a new thread.
      */
     private void execute(final Runnable runnable) {
-        if (this.sStatHandler == null) {
-            this.sStatHandlerThread = new HandlerThread("qube_stat_report");
-            this.sStatHandlerThread.start();
-            this.sStatHandler = new Handler(this.sStatHandlerThread.getLooper());
+        if (this.mStatHandler == null) {
+            this.mStatHandlerThread = new HandlerThread("qube_stat_report");
+            this.mStatHandlerThread.start();
+            this.mStatHandler = new Handler(this.mStatHandlerThread.getLooper());
         }
-        this.sStatHandler.post(new Runnable() {
+        this.mStatHandler.post(new Runnable() {
             public void run() {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
@@ -540,7 +540,7 @@ public class UserStatActionManager {
      * Runs on the main looper, so MSG_REPORT_OPT runs onReportOptFromStatDb, including its
      * database query, on the main thread, unlike the path through execute.
      */
-    Handler msg = new Handler(Looper.getMainLooper()) {
+    Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -571,7 +571,7 @@ public class UserStatActionManager {
     };
 
     private boolean isWifiState() {
-        NetworkInfo info = getNetworInfo();
+        NetworkInfo info = getWifiNetworkInfo();
         // Only the wifi network is checked, so reports are sent only over a connected wifi link,
         // never over mobile data. A null NetworkInfo or an exception counts as not connected.
         if (info != null && info.isConnected()) {
@@ -581,7 +581,7 @@ public class UserStatActionManager {
         }
     }
 
-    private NetworkInfo getNetworInfo() {
+    private NetworkInfo getWifiNetworkInfo() {
         if (mManager == null) {
             mManager = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE));
         }

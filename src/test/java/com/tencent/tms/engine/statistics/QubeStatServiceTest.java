@@ -66,7 +66,7 @@ public class QubeStatServiceTest extends StatTestSupport {
         assertFalse(UserStatActionManager.getFirstReport(app));
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         assertEquals(UserStatActionManager.ACTION_UPLOAD, broadcasts.get(broadcasts.size() - 1).getAction());
-        assertTrue(manager.msg.hasMessages(MSG_KILL_PROCESS));
+        assertTrue(manager.mHandler.hasMessages(MSG_KILL_PROCESS));
     }
 
     @Test
@@ -79,11 +79,11 @@ public class QubeStatServiceTest extends StatTestSupport {
         drain();
         assertEquals(Collections.emptyList(), uploadedEvents());
         assertEquals(1, rows(0).size());
-        assertTrue(manager.msg.hasMessages(MSG_KILL_PROCESS));
+        assertTrue(manager.mHandler.hasMessages(MSG_KILL_PROCESS));
         send(UserStatActionManager.REPORT_STAT_ACTION_OPT);
         drain();
         assertEquals(1, rows(1).size());
-        assertTrue(manager.msg.hasMessages(MSG_KILL_PROCESS));
+        assertTrue(manager.mHandler.hasMessages(MSG_KILL_PROCESS));
 
         setWifi(true);
         connectivityChanged();
@@ -103,15 +103,15 @@ public class QubeStatServiceTest extends StatTestSupport {
         send(UserStatActionManager.REPORT_STAT_ACTION_OPT);
         runOneTask();
         assertEquals(Collections.singletonList("opt1 {sDataValue=1, sDateType=sDataTypeCount}"), uploadedEvents());
-        assertTrue(manager.msg.hasMessages(MSG_REPORT_OPT));
-        assertFalse(manager.msg.hasMessages(MSG_KILL_PROCESS));
+        assertTrue(manager.mHandler.hasMessages(MSG_REPORT_OPT));
+        assertFalse(manager.mHandler.hasMessages(MSG_KILL_PROCESS));
 
         insertRow(1, "opt2", "2");
         drain();
         assertEquals(Arrays.asList("opt1 {sDataValue=1, sDateType=sDataTypeCount}",
                 "opt2 {sDataValue=2, sDateType=sDataTypeCount}"), uploadedEvents());
         assertEquals(Collections.emptyList(), rows(1));
-        assertTrue(manager.msg.hasMessages(MSG_KILL_PROCESS));
+        assertTrue(manager.mHandler.hasMessages(MSG_KILL_PROCESS));
     }
 
     @Test
@@ -150,7 +150,7 @@ public class QubeStatServiceTest extends StatTestSupport {
         send(UserStatActionManager.REPORT_STAT_ACTION_TYPE);
         drain();
         assertEquals(Collections.singletonList("closed {sDataValue=1, sDateType=sDataTypeCount}"), uploadedEvents());
-        manager.msg.removeMessages(MSG_KILL_PROCESS);
+        manager.mHandler.removeMessages(MSG_KILL_PROCESS);
     }
 
     @Test

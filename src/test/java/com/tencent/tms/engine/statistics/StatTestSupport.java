@@ -60,7 +60,7 @@ public abstract class StatTestSupport {
     public void tearDownStatistics() {
         UserStatActionManager manager = ReflectionHelpers.getStaticField(UserStatActionManager.class, "mInstance");
         if (manager != null) {
-            manager.msg.removeCallbacksAndMessages(null);
+            manager.mHandler.removeCallbacksAndMessages(null);
         }
         UserStatAction.destory();
         ShadowPausedAsyncTask.overrideExecutor(null);
