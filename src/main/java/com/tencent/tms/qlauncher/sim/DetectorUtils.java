@@ -18,7 +18,7 @@ public final class DetectorUtils
   public static int detectField(Context context, Uri uri, String addedField, String addedValue1, String addedValue2)
   {
     Cursor cursor = null;
-    int result = 1;
+    int result = ResultCode.RESULT_FAIL;
     try
     {
       ContentResolver resolver = context.getContentResolver();
@@ -40,7 +40,7 @@ public final class DetectorUtils
               // A null cell never matches, even when an expected value is null.
               if ((value != null) && ((value.equals(addedValue1)) || (value.equals(addedValue2))))
               {
-                result = 0;
+                result = ResultCode.RESULT_SUCCESS;
                 break;
               }
             }
@@ -49,12 +49,12 @@ public final class DetectorUtils
       }
       else
       {
-        result = -1;
+        result = ResultCode.RESULT_NO_DATA;
       }
     }
     catch (Exception e)
     {
-      QRomLog.e("DetectorUtils", e.toString());
+      QRomLog.e(TAG, e.toString());
       // An exception returns whatever result held at that point; for example, a failing query
       // returns 1.
       return result;
@@ -74,18 +74,18 @@ public final class DetectorUtils
   public static int hasField(Context context, Uri uri, String addedField)
   {
     Cursor cursor = null;
-    int result = 1;
+    int result = ResultCode.RESULT_FAIL;
     try
     {
       ContentResolver resolver = context.getContentResolver();
       cursor = resolver.query(uri, null, null, null, null);
       if ((cursor != null) && (cursor.getColumnIndex(addedField) > -1))
-        result = 0;
+        result = ResultCode.RESULT_SUCCESS;
       return result;
     }
     catch (Exception e)
     {
-      QRomLog.e("DetectorUtils", e.toString());
+      QRomLog.e(TAG, e.toString());
     }
     finally
     {
@@ -113,12 +113,11 @@ public final class DetectorUtils
       cursor = resolver.query(uri, projection, "slot = ? or slot = ?", selectionArgs, "_id desc");
       if ((cursor == null) || (!cursor.moveToFirst()))
         return -1;
-      int id = cursor.getInt(0);
-      return id;
+      return cursor.getInt(0);
     }
     catch (Exception e)
     {
-      QRomLog.e("DetectorUtils", e.toString());
+      QRomLog.e(TAG, e.toString());
     }
     finally
     {
@@ -143,12 +142,11 @@ public final class DetectorUtils
       cursor = resolver.query(uri, projection, "icc_id = ?", selectionArgs, "_id desc");
       if ((cursor == null) || (!cursor.moveToFirst()))
         return -1;
-      int id = cursor.getInt(0);
-      return id;
+      return cursor.getInt(0);
     }
     catch (Exception e)
     {
-      QRomLog.e("DetectorUtils", e.toString());
+      QRomLog.e(TAG, e.toString());
     }
     finally
     {

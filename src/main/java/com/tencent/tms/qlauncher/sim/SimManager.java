@@ -54,11 +54,10 @@ public class SimManager
     try
     {
       init();
-      return;
     }
     catch (Throwable t)
     {
-      QRomLog.e("SimManager", t.toString());
+      QRomLog.e(TAG, t.toString());
     }
   }
 
@@ -104,7 +103,7 @@ public class SimManager
     // the first match returns, and manufacturer checks run before the model-only checks.
     String manufacturer = SimUtils.getManufacturer().toLowerCase();
     String model = SimUtils.getModel().toLowerCase();
-    QRomLog.i("SimManager", "manufaturer=" + manufacturer + ", model=" + model);
+    QRomLog.i(TAG, "manufaturer=" + manufacturer + ", model=" + model);
     if ("samsung".equals(manufacturer))
     {
       if ((model.equals("gt-s6352")) || (model.indexOf("gt-s6102") > -1))
@@ -380,7 +379,7 @@ public class SimManager
       deliveryIntents.add(deliveryIntent);
       return this.mSimInterface.sendMultipartTextMessage(simIndex, destinationAddress, scAddress, messages, sentIntents, deliveryIntents);
     }
-    return 1;
+    return ResultCode.RESULT_FAIL;
   }
 
   /**
@@ -396,7 +395,7 @@ public class SimManager
     }
     else if (this.mSimInterface.isSimStateReady(simIndex))
       return this.mSimInterface.sendMultipartTextMessage(simIndex, destinationAddress, scAddress, messages, sentIntents, deliveryIntents);
-    return 1;
+    return ResultCode.RESULT_FAIL;
   }
 
   /**

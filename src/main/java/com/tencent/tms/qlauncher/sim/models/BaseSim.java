@@ -11,6 +11,7 @@ import com.tencent.tms.internal.telephony.ISms;
 import com.tencent.tms.internal.telephony.ITelephony;
 import com.tencent.tms.qlauncher.sim.DetectorUtils;
 import com.tencent.tms.qlauncher.sim.ISimInterface;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public abstract class BaseSim implements ISimInterface {
 		Object simSmsManager = getSimSmsManager(simIndex);
 		// A null or non-ISms manager yields 1, the failure code, before the arguments are checked.
 		if (simSmsManager == null || !(simSmsManager instanceof ISms)) {
-			return 1;
+			return ResultCode.RESULT_FAIL;
 		}
 
 		if (TextUtils.isEmpty(destinationAddress)) {
@@ -182,18 +183,18 @@ public abstract class BaseSim implements ISimInterface {
 			} else {
 				PendingIntent sentIntent = null;
 				if ((sentIntents != null) && (sentIntents.size() > 0))
-					sentIntent = (PendingIntent) sentIntents.get(0);
+					sentIntent = sentIntents.get(0);
 				PendingIntent deliveryIntent = null;
 				if ((deliveryIntents != null) && (deliveryIntents.size() > 0))
-					deliveryIntent = (PendingIntent) deliveryIntents.get(0);
+					deliveryIntent = deliveryIntents.get(0);
 				service.sendText(destinationAddress, scAddress,
 						messages.get(0), sentIntent, deliveryIntent);
 			}
 		} catch (Exception e) {
 			QRomLog.w(TAG, e.toString());
-			return 1;
+			return ResultCode.RESULT_FAIL;
 		}
-		return 0;
+		return ResultCode.RESULT_SUCCESS;
 	}
 
 	protected boolean detectSms(boolean isDetail) throws Exception {
@@ -213,14 +214,13 @@ public abstract class BaseSim implements ISimInterface {
 						mMsmExtraField);
 			}
 
-			// -1: no data to detect from
-			if (-1 == smsResult) {
+			if (ResultCode.RESULT_NO_DATA == smsResult) {
 				// -1 means the provider had no rows, so nothing can be decided and the caller gets
 				// an exception rather than a result.
 				throw new Exception("detectSms: " + "RESULT_NO_DATA");
 			}
 
-			if (1 == smsResult) {
+			if (ResultCode.RESULT_FAIL == smsResult) {
 				// Only 1 fails the check; any other value except -1 passes.
 				result = false;
 			}
@@ -245,12 +245,11 @@ public abstract class BaseSim implements ISimInterface {
 						CallLog.Calls.CONTENT_URI, mCallLogExtraField);
 			}
 
-			// -1: no data to detect from
-			if (-1 == callResult) {
+			if (ResultCode.RESULT_NO_DATA == callResult) {
 				throw new Exception("detectCallLog: " + "RESULT_NO_DATA");
 			}
 
-			if (1 == callResult) {
+			if (ResultCode.RESULT_FAIL == callResult) {
 				result = false;
 			}
 		}

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ITelephony;
 import com.tencent.tms.qlauncher.sim.DetectorUtils;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -230,11 +231,11 @@ public class CoolPadSim extends BaseSim {
 						sentIntents, deliveryIntents, simIndex + 1 });
 			} catch (Exception e) {
 				QRomLog.w(TAG, e.toString());
-				return 1;
+				return ResultCode.RESULT_FAIL;
 			}
-			return 0;
+			return ResultCode.RESULT_SUCCESS;
 		}
-		return 1;
+		return ResultCode.RESULT_FAIL;
 	}
 
 	public boolean directCall(int simIndex, String phoneNumber) {

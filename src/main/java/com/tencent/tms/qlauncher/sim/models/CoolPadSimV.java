@@ -9,6 +9,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ITelephony;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -218,11 +219,11 @@ public class CoolPadSimV extends BaseSim {
 						deliveryIntents, simIndex });
 			} catch (Exception e) {
 				QRomLog.w(TAG, e.toString());
-				return 1;
+				return ResultCode.RESULT_FAIL;
 			}
-			return 0;
+			return ResultCode.RESULT_SUCCESS;
 		}
-		return 1;
+		return ResultCode.RESULT_FAIL;
 	}
 
 	public boolean directCall(int simIndex, String phoneNumber) {

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.tencent.tms.internal.telephony.ISms;
 import com.tencent.tms.internal.telephony.ITelephony;
 import com.tencent.tms.qlauncher.sim.ISimInterface;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -281,13 +282,13 @@ public class HTCSim extends BaseSim{
 
 		// 0 means the send was handed off, and 1 means no manager was available or the reflective
 		// call failed.
-		int result = 1;
+		int result = ResultCode.RESULT_FAIL;
         // The send uses the call-network id as the card id, not mCardId1/2. The two are equal on
         // both model groups, for example 1 and 5 by default.
         String phoneType = (simIndex <= 0) ? mCallNetwork1 : mCallNetwork2;      
-        Object SmsManager = getSimSmsManager(simIndex);
+        Object smsManager = getSimSmsManager(simIndex);
         
-        if (SmsManager != null) {
+        if (smsManager != null) {
             try {
             	int nCardId = Integer.parseInt(phoneType);
             	Bundle data = null;
@@ -297,7 +298,7 @@ public class HTCSim extends BaseSim{
             	// result 1.
             	if(parts.size() > 1)
             	{
-					SimUtils.invokeMethod(SmsManager
+					SimUtils.invokeMethod(smsManager
                             , "sendMultipartTextExt"
                             , new Class[] { String.class, 
                                             String.class, 
@@ -323,7 +324,7 @@ public class HTCSim extends BaseSim{
 					if (deliveryIntents != null && 0 < deliveryIntents.size()) {
 						di = deliveryIntents.get(0);
 					} 
-            		SimUtils.invokeMethod(SmsManager,
+            		SimUtils.invokeMethod(smsManager,
 							"sendTextExt",
 							new Class[] { String.class, String.class,
 									String.class, PendingIntent.class,
@@ -333,7 +334,7 @@ public class HTCSim extends BaseSim{
 									parts.get(0), si, di, data, nCardId });
             	}
             	
-            	result = 0;
+            	result = ResultCode.RESULT_SUCCESS;
                 
             } catch (Exception e) {
                 QRomLog.w(TAG, e.toString());

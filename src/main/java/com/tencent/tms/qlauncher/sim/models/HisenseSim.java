@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import com.tencent.tms.internal.telephony.ITelephony;
 import com.tencent.tms.qlauncher.sim.DetectorUtils;
 import com.tencent.tms.qlauncher.sim.ISimInterface;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -167,10 +168,10 @@ public class HisenseSim extends BaseSim {
 	{
 		// 0 means the send was handed off, and 1 means no SmsManager was available or the
 		// reflective call failed.
-		int result = 1;
-		Object SmsManager = getSimSmsManager(simIndex);
+		int result = ResultCode.RESULT_FAIL;
+		Object smsManager = getSimSmsManager(simIndex);
 		
-		if (SmsManager == null)
+		if (smsManager == null)
 			return result;
 		else
 		{
@@ -178,7 +179,7 @@ public class HisenseSim extends BaseSim {
 			{
 				// This reaches a slot-aware overload by reflection. If the platform lacks it, the
 				// call ends in the catch and returns 1.
-				SimUtils.invokeMethod(SmsManager, "sendMultipartTextMessage", new Class[] { String.class, 
+				SimUtils.invokeMethod(smsManager, "sendMultipartTextMessage", new Class[] { String.class, 
 								String.class, 
 								List.class, 
 								List.class,
@@ -192,7 +193,7 @@ public class HisenseSim extends BaseSim {
 												simIndex }
 				);
 				
-				result = 0;
+				result = ResultCode.RESULT_SUCCESS;
 			}
 			catch (Exception e)
 			{

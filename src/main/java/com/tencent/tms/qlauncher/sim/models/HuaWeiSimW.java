@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ITelephonyMSim;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -125,9 +126,9 @@ public class HuaWeiSimW extends BaseSim {
         Object localSimTelephonyManager = getSimTelephonyManager(slotId);
         if (localSimTelephonyManager != null) {
             try {
-                int state = ((Integer) SimUtils.invokeMethod(localSimTelephonyManager,
+                int networkType = ((Integer) SimUtils.invokeMethod(localSimTelephonyManager,
                             "getNetworkType", new Class[] { Integer.TYPE }, new Object[] { slotId })).intValue();
-                return state;
+                return networkType;
             } catch (Exception e) {
                 QRomLog.e(TAG, e.toString());
             }
@@ -218,12 +219,12 @@ public class HuaWeiSimW extends BaseSim {
                 SimUtils.invokeMethod(localSimSmsManager, "sendMultipartTextMessage",
                         new Class[] { String.class, String.class, List.class, List.class, List.class, Integer.TYPE },
                         new Object[] { destAddr, scAddr, text, sentIntent, deliveryIntent, slotId });
-                return 0;
+                return ResultCode.RESULT_SUCCESS;
             } catch (Exception e) {
                 QRomLog.w(TAG, e.toString());
             }
         }
-        return 1;
+        return ResultCode.RESULT_FAIL;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ISms;
 import com.tencent.tms.internal.telephony.ITelephony;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -126,9 +127,9 @@ public class HuaWeiSimW2 extends BaseSim {
         Object localSimTelephonyManager = getSimTelephonyManager(slotId);
         if (localSimTelephonyManager != null) {
             try {
-                int state = ((Integer) SimUtils.invokeMethod(localSimTelephonyManager,
+                int networkType = ((Integer) SimUtils.invokeMethod(localSimTelephonyManager,
                             "getNetworkType", new Class[] { Integer.TYPE }, new Object[] { slotId })).intValue();
-                return state;
+                return networkType;
             } catch (Exception e) {
                 QRomLog.e(TAG, e.toString());
             }
@@ -222,12 +223,12 @@ public class HuaWeiSimW2 extends BaseSim {
                 SimUtils.invokeMethod(localSimSmsManager, "sendMultipartTextOnSubscription",
                         new Class[] { String.class, String.class, List.class, List.class, List.class, Integer.TYPE },
                         new Object[] { destAddr, scAddr, text, sentIntent, deliveryIntent, slotId });
-                return 0;
+                return ResultCode.RESULT_SUCCESS;
             } catch (Exception e) {
                 QRomLog.w(TAG, e.toString());
             }
         }
-        return 1;
+        return ResultCode.RESULT_FAIL;
     }
 
     /**

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ITelephony;
 import com.tencent.tms.qlauncher.sim.DetectorUtils;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -102,8 +103,7 @@ public class KTouchSim extends BaseSim
         {
             try
             {
-                Object localMSimSmsManager = SmsManager.getDefault();
-                mSimSmsManager = localMSimSmsManager;
+                mSimSmsManager = SmsManager.getDefault();
             }
             catch (Exception e)
             {
@@ -124,9 +124,8 @@ public class KTouchSim extends BaseSim
         {
             try
             {
-                Object localMSimTelephonyManager = mContext
+                mSimTelephonyManager = mContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
-                mSimTelephonyManager = localMSimTelephonyManager;
             }
             catch (Exception e)
             {
@@ -223,12 +222,12 @@ public class KTouchSim extends BaseSim
         {
             try
             {
-                Integer iNetworkType = (Integer) SimUtils.invokeMethod(
+                Integer iCallState = (Integer) SimUtils.invokeMethod(
                         telephonyManager,
                         "getCallState",
                         new Class<?> [] {int.class},
                         new Object [] {iSimIndex});
-                return iNetworkType.intValue();
+                return iCallState.intValue();
             }
             catch (Exception e)
             {
@@ -351,14 +350,14 @@ public class KTouchSim extends BaseSim
             catch (Exception e)
             {
                 QRomLog.w(TAG, e.toString());
-                return 1;
+                return ResultCode.RESULT_FAIL;
             }
         }
         else
         {
-            return 1;
+            return ResultCode.RESULT_FAIL;
         }
-        return 0;
+        return ResultCode.RESULT_SUCCESS;
     }
 
     /**
@@ -377,7 +376,7 @@ public class KTouchSim extends BaseSim
         localIntent.putExtra("Bluetooth", "true");
         // This flag is set because the activity may be started from a context that is not an
         // Activity.
-        localIntent.setFlags(268435456);
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try
         {
             mContext.startActivity(localIntent);

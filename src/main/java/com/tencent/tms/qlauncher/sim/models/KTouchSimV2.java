@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ITelephonyMSim;
 import com.tencent.tms.qlauncher.sim.DetectorUtils;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -101,13 +102,11 @@ public class KTouchSimV2 extends BaseSim
             {
                 // A null return or a reflection failure leaves the cache empty, so sending then
                 // returns 1 without an attempt.
-                Object localMSimSmsManager = SimUtils
+                mSimSmsManager = SimUtils
                 .invokeStaticMethod("android.telephony.MSimSmsManager",
                                     "getDefault",
                                     null,
                                     null);
-
-                mSimSmsManager = localMSimSmsManager;
             }
             catch (Exception e)
             {
@@ -128,13 +127,11 @@ public class KTouchSimV2 extends BaseSim
         {
             try
             {
-                Object localTelephonyManager = SimUtils
+                mSimTelephonyManager = SimUtils
                         .invokeStaticMethod("android.telephony.MSimTelephonyManager",
                                             "getDefault",
                                             null,
                                             null);
-
-                mSimTelephonyManager = localTelephonyManager;
             }
             catch (Exception e)
             {
@@ -228,12 +225,12 @@ public class KTouchSimV2 extends BaseSim
         {
             try
             {
-                Integer iNetworkType = (Integer) SimUtils.invokeMethod(
+                Integer iCallState = (Integer) SimUtils.invokeMethod(
                         telephonyManager,
                         "getCallState",
                         new Class<?> [] {int.class},
                         new Object [] {iSimIndex});
-                return iNetworkType.intValue();
+                return iCallState.intValue();
             }
             catch (Exception e)
             {
@@ -359,14 +356,14 @@ public class KTouchSimV2 extends BaseSim
             catch (Exception e)
             {
                 QRomLog.w(TAG, e.toString());
-                return 1;
+                return ResultCode.RESULT_FAIL;
             }
         }
         else
         {
-            return 1;
+            return ResultCode.RESULT_FAIL;
         }
-        return 0;
+        return ResultCode.RESULT_SUCCESS;
     }
 
     /**
@@ -379,7 +376,7 @@ public class KTouchSimV2 extends BaseSim
         localIntent.putExtra("subscription", iSimIndex);
         localIntent.putExtra("Bluetooth", "true");
         // This flag lets the call be started from a context that is not an Activity.
-        localIntent.setFlags(268435456);
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try
         {
             mContext.startActivity(localIntent);

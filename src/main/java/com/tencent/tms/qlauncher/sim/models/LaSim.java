@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ITelephonyMSim;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -80,13 +81,11 @@ public class LaSim extends BaseSim
         {
             try
             {
-                Object localMSimSmsManager = SimUtils
+                mSimSmsManager = SimUtils
                 .invokeStaticMethod("android.telephony.MSimSmsManager",
                                     "getDefault",
                                     null,
                                     null);
-
-                mSimSmsManager = localMSimSmsManager;
             }
             catch (Exception e)
             {
@@ -106,13 +105,11 @@ public class LaSim extends BaseSim
         {
             try
             {
-                Object localMSimTelephonyManager = SimUtils
+                mSimTelephonyManager = SimUtils
                 .invokeStaticMethod("android.telephony.MSimTelephonyManager",
                                     "getDefault",
                                     null,
                                     null);
-
-                mSimTelephonyManager = localMSimTelephonyManager;
             }
             catch (Exception e)
             {
@@ -205,12 +202,12 @@ public class LaSim extends BaseSim
         {
             try
             {
-                Integer iNetworkType = (Integer) SimUtils.invokeMethod(
+                Integer iCallState = (Integer) SimUtils.invokeMethod(
                         telephonyManager,
                         "getCallState",
                         new Class<?> [] {int.class},
                         new Object [] {iSimIndex});
-                return iNetworkType.intValue();
+                return iCallState.intValue();
             }
             catch (Exception e)
             {
@@ -330,14 +327,14 @@ public class LaSim extends BaseSim
             catch (Exception e)
             {
                 QRomLog.w(TAG, e.toString());
-                return 1;
+                return ResultCode.RESULT_FAIL;
             }
         }
         else
         {
-            return 1;
+            return ResultCode.RESULT_FAIL;
         }
-        return 0;
+        return ResultCode.RESULT_SUCCESS;
     }
 
     /**
@@ -352,7 +349,7 @@ public class LaSim extends BaseSim
         localIntent.putExtra("Bluetooth", "true");
         localIntent.putExtra("Cdma_Supp", true);
         // This flag lets the call be started from a context that is not an Activity.
-        localIntent.setFlags(268435456);
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try
         {
             mContext.startActivity(localIntent);

@@ -8,6 +8,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ITelephony;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -182,12 +183,12 @@ public class LenovoSim extends BaseSim {
             String sca, ArrayList<String> contents,
             ArrayList<PendingIntent> sentPIs, ArrayList<PendingIntent> deliveryPIs) {
         // Returns 0 on success and 1 when the manager is missing or the send throws.
-        int ret = 1;
+        int ret = ResultCode.RESULT_FAIL;
         SmsManager msm = getSimSmsManager(subscription);
         if (msm != null) {
             try {
                 msm.sendMultipartTextMessage(des, sca, contents, sentPIs, deliveryPIs);
-                ret = 0;
+                ret = ResultCode.RESULT_SUCCESS;
             } catch (Exception e) {
                 QRomLog.w(TAG, e.toString());
             }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ITelephonyMSim;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -208,7 +209,7 @@ public class LenovoSim2 extends BaseSim {
     public int sendMultipartTextMessage(int subId, String des, String sca,
             ArrayList<String> contents, ArrayList<PendingIntent> sentPIs,
             ArrayList<PendingIntent> deliveryPIs) {
-        int ret = 1;
+        int ret = ResultCode.RESULT_FAIL;
         Object msm = getSimSmsManager(subId);
         if (msm != null) {
             try {
@@ -224,7 +225,7 @@ public class LenovoSim2 extends BaseSim {
                 // manager or any exception yields 1.
                 SimUtils.invokeMethod(msm, "sendMultipartTextMessage",
                         paramTypes, params);
-                ret = 0;
+                ret = ResultCode.RESULT_SUCCESS;
             } catch (Exception e) {
                 QRomLog.w(TAG, e.toString());
             }

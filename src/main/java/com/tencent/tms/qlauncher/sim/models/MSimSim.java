@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ITelephonyMSim;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -201,7 +202,7 @@ public class MSimSim extends BaseSim {
     public int sendMultipartTextMessage(int subId, String des, String sca,
             ArrayList<String> contents, ArrayList<PendingIntent> sentPIs,
             ArrayList<PendingIntent> deliveryPIs) {
-        int ret = 1;
+        int ret = ResultCode.RESULT_FAIL;
         Object msm = getSimSmsManager(subId);
         if (msm != null) {
             try {
@@ -221,7 +222,7 @@ public class MSimSim extends BaseSim {
                         paramTypes, params);
                 // 0 means the reflected call returned normally; 1 covers a missing manager or any
                 // exception.
-                ret = 0;
+                ret = ResultCode.RESULT_SUCCESS;
             } catch (Exception e) {
                 QRomLog.w(TAG, e.toString());
             }

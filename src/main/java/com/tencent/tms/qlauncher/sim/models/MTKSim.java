@@ -49,7 +49,7 @@ public class MTKSim extends BaseSim {
         // the field stays null and the lookup is retried on the next call.
         if (mSimITelephony == null) {
             try {
-                mSimITelephony = com.tencent.tms.internal.telephony.ITelephony.Stub
+                mSimITelephony = ITelephony.Stub
                         .asInterface(SimUtils
                                 .getBinderByServiceName("phone"));
             } catch (Throwable t) {

@@ -46,11 +46,11 @@ public class MotoSim extends BaseSim {
         if (mSimITelephony == null) {
             try {
                 mSimITelephony = new ITelephony[2];
-                mSimITelephony[0] = com.tencent.tms.internal.telephony.ITelephony.Stub
+                mSimITelephony[0] = ITelephony.Stub
                         .asInterface(SimUtils
                                 .getBinderByServiceName("phone"));
 
-                mSimITelephony[1] = com.tencent.tms.internal.telephony.ITelephony.Stub
+                mSimITelephony[1] = ITelephony.Stub
                         .asInterface(SimUtils
                                 .getBinderByServiceName("phone2"));
             } catch (Throwable t) {
@@ -64,15 +64,15 @@ public class MotoSim extends BaseSim {
     }
 
     @Override
-    public com.tencent.tms.internal.telephony.ISms getSimSmsManager(int simIndex) {
+    public ISms getSimSmsManager(int simIndex) {
         if (mSimSmsManager == null) {
             try {
 
                 mSimSmsManager = new ISms[2];
-                mSimSmsManager[0] = com.tencent.tms.internal.telephony.ISms.Stub
+                mSimSmsManager[0] = ISms.Stub
                         .asInterface(SimUtils
                                 .getBinderByServiceName("isms"));
-                mSimSmsManager[1] = com.tencent.tms.internal.telephony.ISms.Stub
+                mSimSmsManager[1] = ISms.Stub
                         .asInterface(SimUtils
                                 .getBinderByServiceName("isms2"));
 
@@ -106,9 +106,9 @@ public class MotoSim extends BaseSim {
     @Override
     public boolean isSimStateReady(int simIndex) {
         TelephonyManager telMgr = (TelephonyManager) mContext.getSystemService("phone");
-        // 5 is SIM_STATE_READY. The primary service counts as the slot only when its phone type
-        // matches: CDMA for slot 0 or lower, GSM otherwise.
-        if (telMgr.getSimState() == 5) {
+        // The primary service counts as the slot only when its phone type matches: CDMA for slot 0
+        // or lower, GSM otherwise.
+        if (telMgr.getSimState() == TelephonyManager.SIM_STATE_READY) {
             int phoneType = simIndex <= 0 ? TelephonyManager.PHONE_TYPE_CDMA : TelephonyManager.PHONE_TYPE_GSM;
             if (telMgr.getPhoneType() == phoneType) {
                 return true;

@@ -10,6 +10,7 @@ import com.tencent.tms.internal.telephony.ISms;
 import com.tencent.tms.internal.telephony.ITelephony;
 import com.tencent.tms.qlauncher.sim.DetectorUtils;
 import com.tencent.tms.qlauncher.sim.ISimInterface;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -222,12 +223,12 @@ public class SamsungSim extends BaseSim {
                 QRomLog.w(TAG, e.toString());
                 // 1 means failure and 0 means success. Failure also covers the case where no SMS
                 // binder exists for the slot.
-                return 1;
+                return ResultCode.RESULT_FAIL;
             }
         else {
-            return 1;
+            return ResultCode.RESULT_FAIL;
         }
-        return 0;
+        return ResultCode.RESULT_SUCCESS;
     }
 
 	public boolean directCall(int simIndex, String phoneNumber) {

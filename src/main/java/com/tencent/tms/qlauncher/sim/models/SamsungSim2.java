@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ISms;
 import com.tencent.tms.internal.telephony.ITelephony;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -162,13 +163,13 @@ public class SamsungSim2 extends BaseSim{
 			try {
 				mgr.sendMultipartText(destinationAddress, scAddress, parts, sentIntents, deliveryIntents);
 				// Returns 0 on success and 1 when no SMS binder exists or sending throws.
-				return 0;
+				return ResultCode.RESULT_SUCCESS;
 			} catch (Exception e) {
 				QRomLog.w(TAG, e.toString());
 			}
 		}
 		
-		return 1;
+		return ResultCode.RESULT_FAIL;
 	}
 	
 	public boolean directCall(int simIndex, String phoneNumber) {

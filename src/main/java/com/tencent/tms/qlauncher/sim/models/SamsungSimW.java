@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ITelephony;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -196,13 +197,13 @@ public class SamsungSimW extends BaseSim {
 						List.class, List.class, int.class},
                         new Object[]{destinationAddress, scAddress, parts, 
 						sentIntents, deliveryIntents, simIndex});
-				return 0;
+				return ResultCode.RESULT_SUCCESS;
 			} catch (Exception e) {
 				QRomLog.w(TAG, e.toString());
 			}
 		}
 		
-		return 1;
+		return ResultCode.RESULT_FAIL;
 	}
 	
 	public boolean directCall(int simIndex, String phoneNumber) {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ITelephonyMSim;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -216,12 +217,12 @@ public class ZTESimV2 extends BaseSim {
 
                 // Returns 0 once the call was handed off; 1 means no SMS manager or a reflective
                 // failure, not a delivery result.
-                return 0;
+                return ResultCode.RESULT_SUCCESS;
             } catch (Exception e) {
                 QRomLog.w(TAG, e.toString());
             }
         }
-        return 1;
+        return ResultCode.RESULT_FAIL;
     }
 
     public boolean directCall(int slot, String number) {

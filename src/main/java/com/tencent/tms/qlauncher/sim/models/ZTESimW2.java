@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.tencent.tms.internal.telephony.ISms;
 import com.tencent.tms.internal.telephony.ITelephony;
+import com.tencent.tms.qlauncher.sim.ResultCode;
 import com.tencent.tms.qlauncher.sim.SimUtils;
 
 import java.util.ArrayList;
@@ -210,12 +211,12 @@ public class ZTESimW2 extends BaseSim {
                         sentIntent, deliveryIntent, slot });
                 // 0 means the call was issued without an exception; 1 covers a missing SMS binder
                 // or a reflective failure.
-                return 0;
+                return ResultCode.RESULT_SUCCESS;
             } catch (Exception e) {
                 QRomLog.w(TAG, e.toString());
             }
         }
-        return 1;
+        return ResultCode.RESULT_FAIL;
     }
 
     public boolean directCall(int slot, String number) {
