@@ -102,7 +102,7 @@ public class CoolPadSimW extends BaseSim{
                         , new Class[] {int.class}
                         , new Object[] {simIndex});
                 
-                ret = (state == TelephonyManager.SIM_STATE_READY) ? true : false;
+                ret = state == TelephonyManager.SIM_STATE_READY;
 
             }catch (Exception e) {
                 QRomLog.e(TAG, e.toString());

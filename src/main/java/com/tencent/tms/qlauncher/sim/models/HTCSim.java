@@ -154,7 +154,7 @@ public class HTCSim extends BaseSim{
                         , new Class[] {int.class}
                         , new Object[] {GetCardIdByIndex(simIndex)});
                 
-                ret = (state == TelephonyManager.SIM_STATE_READY) ? true : false;
+                ret = state == TelephonyManager.SIM_STATE_READY;
 
             }catch (Exception e) {
                 e.printStackTrace();

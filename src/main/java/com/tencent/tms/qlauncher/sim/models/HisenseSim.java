@@ -125,7 +125,7 @@ public class HisenseSim extends BaseSim {
                         , new Class[] {int.class}
                         , new Object[] {simIndex});
                 
-                ret = (state == TelephonyManager.SIM_STATE_READY) ? true : false;
+                ret = state == TelephonyManager.SIM_STATE_READY;
 
             }catch (Exception e) {
                 e.printStackTrace();

@@ -218,31 +218,31 @@ public class MTKSim extends BaseSim {
 	public boolean directCall(int simIndex, String phoneNumber) {
 		
 		if (!SimUtils.isSDKVersionMoreOrEqual4_0()) {
-			Intent intent4 = new Intent("out_going_call_to_phone_app");
-			intent4.putExtra("number", phoneNumber);
-			intent4.putExtra("simId", simIndex);
-			intent4.putExtra("com.android.phone.extra.slot", simIndex);
-			intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent outGoingCallIntent = new Intent("out_going_call_to_phone_app");
+			outGoingCallIntent.putExtra("number", phoneNumber);
+			outGoingCallIntent.putExtra("simId", simIndex);
+			outGoingCallIntent.putExtra("com.android.phone.extra.slot", simIndex);
+			outGoingCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			// Returning true here only means the broadcast was sent; a send failure on this path
 			// drops through to the next one.
 			try {
-				mContext.sendBroadcast(intent4);
+				mContext.sendBroadcast(outGoingCallIntent);
 				return true;
 			} catch (Exception e) {
 				QRomLog.d(TAG, e.toString());
 			}
 		}
 		if (!SimUtils.isSDKVersionMoreOrEqual4_1()) {
-			Intent intent3 = new Intent("com.android.phone.OutgoingCallReceiver");
-			intent3.putExtra("com.android.phone.extra.slot", simIndex);
-			intent3.putExtra("simId", simIndex);
-			intent3.putExtra("com.android.phone.force.slot", true);
-			intent3.setClassName("com.android.phone",
+			Intent receiverIntent = new Intent("com.android.phone.OutgoingCallReceiver");
+			receiverIntent.putExtra("com.android.phone.extra.slot", simIndex);
+			receiverIntent.putExtra("simId", simIndex);
+			receiverIntent.putExtra("com.android.phone.force.slot", true);
+			receiverIntent.setClassName("com.android.phone",
 					"com.android.phone.OutgoingCallReceiver");
-			intent3.setData(Uri.fromParts("tel", phoneNumber, null));
+			receiverIntent.setData(Uri.fromParts("tel", phoneNumber, null));
 			try {
-				mContext.sendBroadcast(intent3);
+				mContext.sendBroadcast(receiverIntent);
 				return true;
 			} catch (Exception e) {
 				QRomLog.e(TAG, e.toString());

@@ -53,11 +53,11 @@ public class SamsungSim extends BaseSim {
     @Override
     public ISimInterface detect(boolean detail, boolean detectData) throws Exception {
 
-        String model2 = SimUtils.getModel().toLowerCase();
+        String model = SimUtils.getModel().toLowerCase();
         // Models containing "i779" or "w999" are accepted at once; "i889" is rejected; every other
         // model goes through the base detection.
-        if (model2.indexOf("i779") <= -1 && model2.indexOf("w999") <= -1) {
-            if (model2.indexOf("i889") > -1)
+        if (model.indexOf("i779") <= -1 && model.indexOf("w999") <= -1) {
+            if (model.indexOf("i889") > -1)
                 return null;
             return super.detect(detail, detectData);
         }

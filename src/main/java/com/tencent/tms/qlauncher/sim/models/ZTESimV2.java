@@ -99,11 +99,11 @@ public class ZTESimV2 extends BaseSim {
         Object obj = getSimTelephonyManager(slot);
         if (obj != null) {
             try {
-                int isReady = (Integer) SimUtils.invokeMethod(obj, "getSimState", new Class[] { int.class },
+                int simState = (Integer) SimUtils.invokeMethod(obj, "getSimState", new Class[] { int.class },
                         new Object[] { slot });
                 // Anything other than SIM_STATE_READY, including a failed reflective call, reports
                 // the slot as not ready.
-                flag = isReady == TelephonyManager.SIM_STATE_READY ? true : false;
+                flag = simState == TelephonyManager.SIM_STATE_READY;
             } catch (Exception e) {
                 QRomLog.e(TAG, e.toString());
             }

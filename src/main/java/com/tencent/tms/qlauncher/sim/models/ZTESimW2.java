@@ -99,10 +99,10 @@ public class ZTESimW2 extends BaseSim {
         Object obj = getSimTelephonyManager(slot);
         if (obj != null) {
             try {
-                int isReady = (Integer) SimUtils.invokeMethod(obj, "getSimState", new Class[] { int.class },
+                int simState = (Integer) SimUtils.invokeMethod(obj, "getSimState", new Class[] { int.class },
                         new Object[] { slot });
                 // Any state other than READY, or a reflective failure, counts as not ready.
-                flag = isReady == TelephonyManager.SIM_STATE_READY ? true : false;
+                flag = simState == TelephonyManager.SIM_STATE_READY;
             } catch (Exception e) {
                 QRomLog.e(TAG, e.toString());
             }
