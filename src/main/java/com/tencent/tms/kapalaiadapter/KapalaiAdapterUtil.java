@@ -76,8 +76,7 @@ public class KapalaiAdapterUtil {
 	}		
 	
 	public String getDevelopmentSettingAction(){
-		String action = "com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS";
-		return action;
+		return "com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS";
 	}		
 	
 	public boolean isSuccessGetMobileDataNetworkState(){
@@ -98,19 +97,18 @@ public class KapalaiAdapterUtil {
 	}
 
 	public String getAirplaneModeSettingAction(){
-		String action = "android.settings.SETTINGS";
-		return action;
+		return "android.settings.SETTINGS";
 	} 
 	
 	public void setSoundVibrateMode(Context context, boolean open){
 		// Writes 1 or 0 to VIBRATE_WHEN_RINGING; the platform may refuse this write without the
 		// needed settings permission.
-		if (true == open) {
-			android.provider.Settings.System.putInt(context.getContentResolver(),
-					android.provider.Settings.System.VIBRATE_WHEN_RINGING, 1);
+		if (open) {
+			Settings.System.putInt(context.getContentResolver(),
+					Settings.System.VIBRATE_WHEN_RINGING, 1);
 		} else {
-			android.provider.Settings.System.putInt(context.getContentResolver(),
-					android.provider.Settings.System.VIBRATE_WHEN_RINGING, 0);
+			Settings.System.putInt(context.getContentResolver(),
+					Settings.System.VIBRATE_WHEN_RINGING, 0);
 		}	
 	}
 	

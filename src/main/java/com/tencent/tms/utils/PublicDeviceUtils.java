@@ -66,6 +66,6 @@ public class PublicDeviceUtils {
 	 * Tablets of API 11 to 13 have the system bar at the bottom.
 	 */
 	public static boolean isPadWithDownStatusbar() {
-		return Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 13;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2;
 	}
 }

@@ -192,17 +192,17 @@ public final class SimUtils
   /** Above Android 2.2 (API 8). */
   public static boolean isSDKVersionMore2_2()
   {
-    return Build.VERSION.SDK_INT > 8;
+    return Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO;
   }
 
   public static boolean isSDKVersionMoreOrEqual4_0()
   {
-    return Build.VERSION.SDK_INT >= 14;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
   }
 
   public static boolean isSDKVersionMoreOrEqual4_1()
   {
-    return Build.VERSION.SDK_INT >= 16;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
   }
 
   /**

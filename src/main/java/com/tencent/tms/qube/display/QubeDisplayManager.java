@@ -40,7 +40,7 @@ public class QubeDisplayManager {
 	public static final int ORI_PORTRAIT = 0;
 	
 	private Context mContext = null;
-	private static QubeDisplayManager me = null;
+	private static QubeDisplayManager sInstance = null;
 	
 	private int mScreenWidth = 0;				// 手机屏幕实际宽
 	private int mScreenHeight = 0;				// 手机屏幕实际高
@@ -72,10 +72,10 @@ public class QubeDisplayManager {
 	
 	public static QubeDisplayManager getInstance(Context con)
 	{
-		if(me == null){
-			me = new QubeDisplayManager(con);
+		if(sInstance == null){
+			sInstance = new QubeDisplayManager(con);
 		}
-		return me;
+		return sInstance;
 	}
 	
 	/**
@@ -183,7 +183,7 @@ public class QubeDisplayManager {
 			try {
 				// getRealMetrics is called through reflection, and any exception leaves the height
 				// from getScreenHeight in place.
-				if( Build.VERSION.SDK_INT >= 13 ){
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ){
 					java.lang.reflect.Method mtd = display.getClass().getMethod("getRealMetrics", DisplayMetrics.class);
 					mtd.invoke(display, realDisplayMetrics);
 					screenHeight = realDisplayMetrics.heightPixels;
@@ -260,13 +260,12 @@ public class QubeDisplayManager {
 	public void showStatusBar(Context context) {
 		Window win = ((Activity)context).getWindow();
 		if (PublicDeviceUtils.isMx3) {
-			int visibility = 0;
-			visibility = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;				
-			win.addFlags(visibility);
+			int flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+			win.addFlags(flags);
 			
-			visibility = WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR|
+			flags = WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR|
 			             WindowManager.LayoutParams.FLAG_FULLSCREEN;
-			win.clearFlags(visibility);
+			win.clearFlags(flags);
 		}
 		else {
 			win.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN|
@@ -360,7 +359,7 @@ public class QubeDisplayManager {
 
 	public static float getAdaptedDensityDpi(Context context) {
 		// 160 dpi corresponds to density 1.0, so a density of 3.0 becomes 480.
-		return (160 * getAdaptedDensity(context));
+		return (DisplayMetrics.DENSITY_DEFAULT * getAdaptedDensity(context));
 	}
 
 	public static int adaptDensityDpi(int screenWidth, int screenDensityDpi){

@@ -28,27 +28,27 @@ public class QubeRemoteConstants {
 
 	public static final int MAGIC_NUM_16 = 16;
 	@SuppressWarnings("deprecation")
-	public static boolean sLessN = Build.VERSION.SDK_INT < 24;
+	public static boolean sLessN = Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
 	@SuppressWarnings("deprecation")
-	public static boolean sLessMarshmallow = Build.VERSION.SDK_INT < 23;
+	public static boolean sLessMarshmallow = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
 	@SuppressWarnings("deprecation")
-	public static boolean sLessLollipopMr1 = Build.VERSION.SDK_INT < 22;
+	public static boolean sLessLollipopMr1 = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1;
 	@SuppressWarnings("deprecation")
-	public static boolean sLessLollipop = Build.VERSION.SDK_INT < 21;
+	public static boolean sLessLollipop = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 	@SuppressWarnings("deprecation")
-	public static boolean sLessKitkat = Build.VERSION.SDK_INT < 19;
+	public static boolean sLessKitkat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
 	@SuppressWarnings("deprecation")
-	public static boolean sLessJellybeanMr2 = Build.VERSION.SDK_INT < 18;
+	public static boolean sLessJellybeanMr2 = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
 	@SuppressWarnings("deprecation")
-	public static boolean sLessJellybeanMr1 = Build.VERSION.SDK_INT < 17;
+	public static boolean sLessJellybeanMr1 = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1;
 	@SuppressWarnings("deprecation")
-	public static boolean sLessJellybean = Build.VERSION.SDK_INT < 16;
+	public static boolean sLessJellybean = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN;
 	@SuppressWarnings("deprecation")
-	public static boolean sLessIcecream = Build.VERSION.SDK_INT < 14;
+	public static boolean sLessIcecream = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	@SuppressWarnings("deprecation")
-	public static boolean sLessHoneycomb = Build.VERSION.SDK_INT < 11;
+	public static boolean sLessHoneycomb = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	@SuppressWarnings("deprecation")
-	public static boolean sLessGingerbread = Build.VERSION.SDK_INT < 9;
+	public static boolean sLessGingerbread = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD;
 
 	public static final boolean WUP_DEBUG_TEST = false;
 	public static final boolean PUSH_DEBUG_TEST = false;

@@ -105,8 +105,8 @@ public class RemoteUtil {
 			try {
 				QubeCommonBaseConfig config = getConfig();
 				if (config != null){
-					QubeRemoteConstants.APP_PACKAGE_NAME_DB = getConfig().getAppPackageName();
-					QubeRemoteConstants.APP_KEY = getConfig().getAppKey();
+					QubeRemoteConstants.APP_PACKAGE_NAME_DB = config.getAppPackageName();
+					QubeRemoteConstants.APP_KEY = config.getAppKey();
 				}
 			} catch (Exception e) {
 				// On failure both values become null rather than empty, and the getters then retry

@@ -34,7 +34,7 @@ public class QubeDisplayManagerTest {
     }
 
     private void resetDisplay() {
-        ReflectionHelpers.setStaticField(QubeDisplayManager.class, "me", null);
+        ReflectionHelpers.setStaticField(QubeDisplayManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(QubeDisplayManager.class, "sAdaptedDensity", 0f);
     }
 
