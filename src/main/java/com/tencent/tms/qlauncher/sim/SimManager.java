@@ -76,16 +76,11 @@ public class SimManager
   public static synchronized SimManager getInstance(boolean detectData, Context context)
   {
     if (shouldInit(detectData))
-      synchronized (SimManager.class)
-      {
-        // Checked again under the lock so that concurrent callers build only one instance.
-        if (shouldInit(detectData))
-        {
-          // Must be set before construction because init() reads it.
-          mDetectData = detectData;
-          mSimManager = new SimManager(context);
-        }
-      }
+    {
+      // Must be set before construction because init() reads it.
+      mDetectData = detectData;
+      mSimManager = new SimManager(context);
+    }
     return mSimManager;
   }
 
